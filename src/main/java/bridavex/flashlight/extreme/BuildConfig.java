@@ -1,0 +1,5 @@
+package bridavex.flashlight.extreme;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
