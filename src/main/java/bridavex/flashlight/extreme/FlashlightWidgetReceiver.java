@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 import android.hardware.Camera;
 
 /**
- * Writes "flash_on" as true on every broadcast. It neither opens the camera nor reads the two
- * static fields, so the flag can claim the light is on while it is off.
+ * Switches the torch on each broadcast, keeping its camera and state in the two static fields
+ * between broadcasts, and writes "flash_on" as the new state.
  */
 public class FlashlightWidgetReceiver extends BroadcastReceiver 
 {
@@ -21,10 +21,27 @@ public class FlashlightWidgetReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{	
+		if (!isLightOn) {
+			camera = Camera.open();
+			Camera.Parameters para = camera.getParameters();
+			para.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+			camera.setParameters(para);
+			camera.startPreview();
+			isLightOn = true;
+		} else {
+			Camera.Parameters para = camera.getParameters();
+			para.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+			camera.setParameters(para);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+			isLightOn = false;
+		}
+		
 		mySharedPreferences = context.getSharedPreferences("torch flash data",Context.MODE_PRIVATE);
 		myPreferencesEditor = mySharedPreferences.edit();
 		myPreferencesEditor.clear();
-		myPreferencesEditor.putBoolean("flash_on", true);
+		myPreferencesEditor.putBoolean("flash_on", isLightOn);
 		myPreferencesEditor.commit();
 		
 	}
