@@ -134,15 +134,15 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 			
 			
 			// Camera.open() takes the back camera and holds it exclusively until release. It
-			// throws if another app is using it, and that exception is not caught here.
-			camera = Camera.open();
+			// throws if another app is using it and returns null without a back camera; then
+			// camera or para stays null and a tap shows the "No Flash Light" toast.
 	        try {
+				camera = Camera.open();
+				para = camera.getParameters();
 	    		camera.setPreviewDisplay(mHolder);
-	    	} catch (IOException e) {
+	    	} catch (Exception e) {
 	    		e.printStackTrace();
 	    	}
-			
-			para = camera.getParameters();
 		}
 		    
 		// Switch button click event to toggle flash on/off
@@ -224,6 +224,15 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 	    adView.loadAd(adRequest);
 	  }
 	  
+	@Override
+	protected void onDestroy() {
+		// Releases the camera when the activity goes other than by the back key.
+		if(camera != null){
+			camera.release();
+		}
+		super.onDestroy();
+	}
+	  
 	  public void displayInterstitial() 
 	  {
 		    // If Ads are loaded, show Interstitial else show nothing.
@@ -273,9 +282,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 			try {
 				if(camera != null){
 					camera.stopPreview();
-		   			// After release the field still holds the old camera object. Any later call on
-		   			// it, such as from surfaceDestroyed, throws, and that catch swallows it.
 		   			camera.release();
+		   			camera = null;
 				}
 			} catch (Exception e) {
 			}
@@ -310,9 +318,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 		mHolder = holder;
     	try {
 			// Re-attaches the preview once the surface exists. Setting the display in init can
-			// happen before the surface is ready.
+			// happen before the surface is ready. The catch covers a camera that is null.
 			camera.setPreviewDisplay(mHolder);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -24,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,6 +146,47 @@ public class MainActivityTest {
 		assertFalse(shadowOf(camera).isPreviewing());
 		assertTrue(shadowOf(camera).isReleased());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void cameraIsLeftAloneOnceReleased() {
+		// With an interstitial shown, the back key releases the camera and the activity stays open;
+		// a later tap must not use the released camera.
+		MainActivity activity = start(true);
+		Camera camera = camera(activity);
+		View button = activity.findViewById(R.id.bFlash);
+		button.performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		button.performClick();
+		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+	}
+
+	@Test
+	public void destroyReleasesCamera() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Camera camera = camera(controller.get());
+		controller.destroy();
+		assertTrue(shadowOf(camera).isReleased());
+	}
+
+	@Implements(Camera.class)
+	public static class ShadowBusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyCamera.class)
+	public void startWithCameraHeldElsewhereToastsOnTap() {
+		MainActivity activity = start(true);
+		SurfaceView preview = activity.findViewById(R.id.PREVIEW);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		activity.findViewById(R.id.bFlash).performClick();
+		assertEquals("No Flash Light", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
