@@ -100,9 +100,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 		myPreferencesEditor=mySharedPreferences.edit();
 		
 		
-		bFlash = (Button) findViewById(R.id.bFlash);
-		layout = (RelativeLayout)findViewById(R.id.layout);
-		top_layout = (RelativeLayout)findViewById(R.id.top_layout);
+		bFlash = findViewById(R.id.bFlash);
+		layout = findViewById(R.id.layout);
+		top_layout = findViewById(R.id.top_layout);
 		top_layout.setVisibility(View.INVISIBLE);
 		// First check if device is supporting flashlight or not 
 		pm = getPackageManager();
@@ -127,7 +127,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 		
 		
 	        // Get a surface
-			preview=(SurfaceView)findViewById(R.id.PREVIEW);
+			preview=findViewById(R.id.PREVIEW);
 	        mHolder=preview.getHolder();
 	        mHolder.addCallback(this);
 			
@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 	  protected void onStart() 
 	  {
 	    super.onStart();
-	    AdView adView = (AdView) findViewById(R.id.adView);
+	    AdView adView = findViewById(R.id.adView);
 	    
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    
