@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 	    
 	    // Writes the system-wide brightness mode as 0 (manual). This is a global setting, so it
 	    // affects other apps too.
-	    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
+	    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 	    
 		init();
 		

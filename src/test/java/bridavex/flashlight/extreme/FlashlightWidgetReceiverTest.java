@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Camera;
@@ -23,7 +24,7 @@ public class FlashlightWidgetReceiverTest {
 	@Test
 	public void broadcastsSwitchTorchOnAndOff() {
 		Application app = RuntimeEnvironment.getApplication();
-		SharedPreferences prefs = app.getSharedPreferences("torch flash data", 0);
+		SharedPreferences prefs = app.getSharedPreferences("torch flash data", Context.MODE_PRIVATE);
 		Intent intent = new Intent("bridavex.flashlight.extreme.FLASHLIGHT");
 
 		app.sendBroadcast(intent);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.SystemClock;
@@ -46,7 +47,7 @@ public class MainActivityTest {
 	}
 
 	private static boolean flashOn() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("torch flash data", 0).getBoolean("flash_on", false);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("torch flash data", Context.MODE_PRIVATE).getBoolean("flash_on", false);
 	}
 
 	private static void assertImages(MainActivity activity, int button, int background) {
@@ -60,9 +61,9 @@ public class MainActivityTest {
 
 	@Test
 	public void startSetsUpScreenAndCamera() throws Exception {
-		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+		Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
 		MainActivity activity = start(true);
-		assertEquals(0, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.top_layout).getVisibility());
 		assertImages(activity, R.drawable.button_off, R.drawable.bg_off);
