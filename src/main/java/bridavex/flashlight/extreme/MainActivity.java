@@ -41,7 +41,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 	SharedPreferences mySharedPreferences;
 	SharedPreferences.Editor myPreferencesEditor;
 	
-	Timer tt;
+	Timer timer;
 	
 	 
 	private InterstitialAd interstitial;
@@ -287,8 +287,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 			} catch (Exception e) {
 			}
 			try {
-				// tt is never assigned in this class, so this catch absorbs the null dereference.
-				tt.cancel();
+				// timer is never assigned in this class, so this catch absorbs the null dereference.
+				timer.cancel();
 			} catch (Exception e) {
 			}
 			if (interstitial.isLoaded()) 
@@ -329,7 +329,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback{
 		try {
 			// The catch covers a camera that is null or already released.
 			camera.stopPreview();
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 		mHolder = null;
 	}
